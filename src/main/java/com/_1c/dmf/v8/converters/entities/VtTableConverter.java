@@ -10,6 +10,7 @@ import static com._1c.dmf.comparator.predicates.CommonPredicates.not;
 import static com._1c.dmf.comparator.predicates.CommonPredicates.parent;
 import static com._1c.dmf.comparator.predicates.CommonPredicates.then;
 import static com._1c.dmf.v8.converters.entities.Correlations.oldMdObject;
+import static com._1c.dmf.v8.converters.entities.Correlations.parent;
 
 import com._1c.dmf.comparator.IEntityComparisonContext;
 import com._1c.dmf.comparator.IEntityConverter;
