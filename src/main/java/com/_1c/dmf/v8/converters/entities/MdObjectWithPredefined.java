@@ -25,10 +25,6 @@ public class MdObjectWithPredefined extends MdObject {
         return Parameters.PREDEFINED_DATA.value(context, parameterHolder);
     }
 
-    public Attribute id() {
-        return parameterHolder.find(context, Parameters.ID).getAttribute();
-    }
-
     public Attribute predefinedId() {
         return parameterHolder.find(context, Parameters.PREDEFINED_ID).getAttribute();
     }

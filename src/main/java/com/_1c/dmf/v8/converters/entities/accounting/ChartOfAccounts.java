@@ -23,10 +23,6 @@ public class ChartOfAccounts extends MdObject {
         super(context, entity);
     }
 
-    public Attribute id() {
-        return parameterHolder.find(context, Parameters.ID).getAttribute();
-    }
-
     public int maxExtDimensions() {
         return Parameters.CHART_OF_ACCOUNTS_MAX_EXT_DIMENSIONS.value(context, parameterHolder);
     }
