@@ -103,13 +103,13 @@ public class AccntRegConverter implements IEntityConverter {
                         QueryColumn kindColumn = createJoinedExtDimColumn(account,
                                 Expressions.attribute(accntRegExtDimsSource, newAccntReg.extDimensions().dimKind()),
                                 JOINED_EXT_DIM_KIND_COLUMN_PREFIX, i);
-                        ParameterCollection kindParameters = createJoinedExtDimParamereters(account,
+                        ParameterCollection kindParameters = createJoinedExtDimParameters(account,
                                 Parameters.ACCNT_REG_EXT_DIMENSION_IN_ACTION_KIND, i);
 
                         QueryColumn valueColumn = createJoinedExtDimColumn(account,
                                 Expressions.attribute(accntRegExtDimsSource, newAccntReg.extDimensions().value()),
                                 JOINED_EXT_DIM_VALUE_COLUMN_PREFIX, i);
-                        ParameterCollection valueParameters = createJoinedExtDimParamereters(account,
+                        ParameterCollection valueParameters = createJoinedExtDimParameters(account,
                                 Parameters.ACCNT_REG_EXT_DIMENSION_IN_ACTION_VALUE, i);
 
                         additionalColumns.add(kindColumn);
@@ -131,7 +131,7 @@ public class AccntRegConverter implements IEntityConverter {
                             extDimIndex++;
                             QueryColumn edHashValueColumn = createJoinedExtDimColumn(account,
                                     extDimForHash, JOINED_EXT_DIM_FOR_HASH_COLUMN_PREFIX, extDimIndex);
-                            ParameterCollection edHashValueParameters = createJoinedExtDimParamereters(account,
+                            ParameterCollection edHashValueParameters = createJoinedExtDimParameters(account,
                                     Parameters.JOINED_EXT_DIMENSION_FOR_HASH, extDimIndex);
 
                             additionalColumns.add(edHashValueColumn);
@@ -193,7 +193,7 @@ public class AccntRegConverter implements IEntityConverter {
         return Queries.column(extDimKindColumnName, extDimExpression);
     }
 
-    private ParameterCollection createJoinedExtDimParamereters(Account account, NamedParameterPointer<?> extDimMarker, int extDimIndex) {
+    private ParameterCollection createJoinedExtDimParameters(Account account, NamedParameterPointer<?> extDimMarker, int extDimIndex) {
         ParameterCollection.ParameterCollectionBuilder parameterCollection =
                 ParameterCollection.ParameterCollectionBuilder.parameterCollection()
                         .add(ParameterBuilder.parameter(extDimMarker.getName()).setValue(extDimIndex));
