@@ -187,10 +187,10 @@ public class AccntRegConverter implements IEntityConverter {
      * correspondence, "_", and the index.
      */
     private QueryColumn createJoinedExtDimColumn(Account account, Expression extDimExpression, String columnNamePrefix, int extDimIndex) {
-        String extDimKindColumnName = columnNamePrefix
+        String columnName = columnNamePrefix
                 + (account.hasCorrespondence() ? "_" + account.correspondence() + "_" : "")
                 + extDimIndex;
-        return Queries.column(extDimKindColumnName, extDimExpression);
+        return Queries.column(columnName, extDimExpression);
     }
 
     private ParameterCollection createJoinedExtDimParameters(Account account, NamedParameterPointer<?> extDimMarker, int extDimIndex) {
